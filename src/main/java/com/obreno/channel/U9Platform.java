@@ -363,7 +363,7 @@ public class U9Platform implements U9PfImp {
 
 		if(mToken == null || TextUtils.isEmpty(mToken.getToken())){
 			Toast.makeText(mActivity, "登录已失效，请您重新登录后支付!", Toast.LENGTH_LONG).show();
-		}else if (mToken.getExpiry() != null && TextUtils.isEmpty(mToken.getExpiry())
+		}else if (mToken.getExpiry() != null && !TextUtils.isEmpty(mToken.getExpiry())
 				&& new Date().getTime() > Long.valueOf(mToken.getExpiry())) {
 			// 验证token 过期时间
 			Toast.makeText(mActivity, "登录已失效，请您重新登录后支付!", Toast.LENGTH_LONG).show();
@@ -1272,7 +1272,7 @@ public class U9Platform implements U9PfImp {
 
 		String url = "";
 		if (HttpHelper.getInstance().isU9PassportTest()) {
-			url = "https://p2.test.pay-platform.example/payment".concat("/pay");
+			url = allParams.get("u9_pay_test_url").concat("/pay");
 		} else {
 			url = "https://p2.pay-platform.example/payment".concat("/pay");
 		}
