@@ -42,6 +42,7 @@ public abstract class AppTestBase {
 	protected ActivityController<AppActivity> controller;
 	protected AppActivity activity;
 	protected U9Server server;
+	protected int port;
 
 	@Before
 	public void startApp() throws Exception {
@@ -70,7 +71,7 @@ public abstract class AppTestBase {
 		ChannelStatistics.events.clear();
 		controller = Robolectric.buildActivity(AppActivity.class).setup();
 		activity = controller.get();
-		int port = new URL(MetaDataTool.getMetaDataByKey(activity, "u9_passport_url")).getPort();
+		port = new URL(MetaDataTool.getMetaDataByKey(activity, "u9_passport_url")).getPort();
 		server = new U9Server(port, SECRET);
 	}
 
