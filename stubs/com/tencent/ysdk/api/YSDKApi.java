@@ -25,6 +25,7 @@ public class YSDKApi {
 	private static final String TAG = "YSDK";
 	private static Activity activity;
 	private static UserListener userListener;
+	private static BuglyListener buglyListener;
 	private static ePlatform signedIn;
 	private static boolean paid = false;
 
@@ -58,6 +59,7 @@ public class YSDKApi {
 	}
 
 	public static void setBuglyListener(BuglyListener listener) {
+		buglyListener = listener;
 	}
 
 	public static boolean isPlatformInstalled(ePlatform platform) {

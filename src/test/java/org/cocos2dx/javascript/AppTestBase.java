@@ -115,12 +115,17 @@ public abstract class AppTestBase {
 		view.performClick();
 	}
 
-	/** Init, then a WeChat login through the dialog; returns the login result JS receives. */
-	protected JSONObject logIn() throws Exception {
+	/** Init, then a tap on WeChat in the login dialog. */
+	protected void startWeChatLogin() {
 		ChannelSDK.callCommonPlatform("{\"action\":901100,\"status\":1}");
 		install("com.tencent.mm");
 		ChannelSDK.callCommonPlatform("{\"action\":100100,\"status\":2}");
 		tap("llLeft");
+	}
+
+	/** A WeChat login through the dialog; returns the login result JS receives. */
+	protected JSONObject logIn() throws Exception {
+		startWeChatLogin();
 		await(() -> JSAdapter.received.stream().anyMatch(r -> r.contains("\"action\":100100")));
 		return lastResult();
 	}

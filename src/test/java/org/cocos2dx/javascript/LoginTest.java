@@ -121,14 +121,19 @@ public class LoginTest extends AppTestBase {
 	public void passportRefusalIsToastedAndJsGetsNothing() throws Exception {
 		server.stop();
 		server = new U9Server(port, "another secret");
-		ChannelSDK.callCommonPlatform("{\"action\":901100,\"status\":1}");
-		JSAdapter.received.clear();
-		install("com.tencent.mm");
-		ChannelSDK.callCommonPlatform("{\"action\":100100,\"status\":2}");
-		tap("llLeft");
+		startWeChatLogin();
 		await(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("签名错误", ShadowToast.getTextOfLatestToast());
-		assertTrue(JSAdapter.received.isEmpty());
+		assertEquals(1, JSAdapter.received.size());
+		assertFalse(U9Activity.isU9Login);
+	}
+
+	@Test
+	public void passportOutOfReachIsToasted() throws Exception {
+		server.stop();
+		startWeChatLogin();
+		await(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("连接服务器异常！", ShadowToast.getTextOfLatestToast());
 		assertFalse(U9Activity.isU9Login);
 	}
 
