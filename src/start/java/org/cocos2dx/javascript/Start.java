@@ -2,84 +2,64 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.obreno.channel.params.MetaDataTool;
-import com.obreno.server.U9Server;
-
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program's start: Robolectric as the Android host launches AppActivity, the passport and pay
- * stand-in server listens where the manifest points, WeChat and QQ count as installed, and the
- * game's JS part is played from the file named by -Dplay: one call a line, "callCommonPlatform",
- * "callCommonPlatformRet" or "callCommonPlatformRetString" and its JSON, or "tap" and the id name
- * of a view on the dialog shown. It prints each return value, each result that reaches JS, each
+ * stand-in server listens where the manifest points (AppTestBase does both, as for the tests),
+ * WeChat and QQ count as installed, and the game's JS part is played from the file named by
+ * -Dplay: one call a line, "callCommonPlatform", "callCommonPlatformRet" or
+ * "callCommonPlatformRetString" and its JSON, or "tap" and the id name of a view on the dialog
+ * shown. It prints each return value, each result that reaches JS, each
  * toast and what the stand-ins log, in order.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends AppTestBase {
 	private static final List<String> SHOWN = Arrays.asList("JSAdapter", "U9Server", "YSDK", "ChannelStatistics");
 	private int logsSeen = 0;
 	private int toastsSeen = 0;
 
 	@Test
 	public void play() throws Exception {
-		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-		for (String app : new String[] {"com.tencent.mm", "com.tencent.mobileqq"}) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = app;
-			shadowOf(activity.getPackageManager()).installPackage(info);
-		}
-		int port = new URL(MetaDataTool.getMetaDataByKey(activity, "u9_passport_url")).getPort();
-		U9Server server = new U9Server(port, "YOUR_APP_SECRET");
-		try {
-			for (String line : Files.readAllLines(Paths.get(System.getProperty("play")))) {
-				String[] call = line.trim().split("\\s+", 2);
-				if (call[0].isEmpty() || call[0].startsWith("#")) {
-					continue;
-				}
-				System.out.println("> " + line.trim());
-				String arg = call.length > 1 ? call[1] : "";
-				switch (call[0]) {
-					case "callCommonPlatform":
-						ChannelSDK.callCommonPlatform(arg);
-						break;
-					case "callCommonPlatformRet":
-						System.out.println("  return " + ChannelSDK.callCommonPlatformRet(arg));
-						break;
-					case "callCommonPlatformRetString":
-						System.out.println("  return " + ChannelSDK.callCommonPlatformRetString(arg));
-						break;
-					case "tap":
-						ShadowDialog.getLatestDialog().findViewById(
-								activity.getResources().getIdentifier(arg, "id", activity.getPackageName())).performClick();
-						break;
-					default:
-						System.out.println("  unknown call " + call[0]);
-				}
-				settle();
+		install("com.tencent.mm");
+		install("com.tencent.mobileqq");
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("play")))) {
+			String[] call = line.trim().split("\\s+", 2);
+			if (call[0].isEmpty() || call[0].startsWith("#")) {
+				continue;
 			}
-		} finally {
-			server.stop();
+			System.out.println("> " + line.trim());
+			String arg = call.length > 1 ? call[1] : "";
+			switch (call[0]) {
+				case "callCommonPlatform":
+					ChannelSDK.callCommonPlatform(arg);
+					break;
+				case "callCommonPlatformRet":
+					System.out.println("  return " + ChannelSDK.callCommonPlatformRet(arg));
+					break;
+				case "callCommonPlatformRetString":
+					System.out.println("  return " + ChannelSDK.callCommonPlatformRetString(arg));
+					break;
+				case "tap":
+					tap(arg);
+					break;
+				default:
+					System.out.println("  unknown call " + call[0]);
+			}
+			printUntilQuiet();
 		}
 	}
 
 	/** Runs the UI thread and prints what happens until nothing has for half a second. */
-	private void settle() throws InterruptedException {
+	private void printUntilQuiet() throws InterruptedException {
 		for (int quiet = 0, i = 0; quiet < 10 && i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			quiet = printNew() ? 0 : quiet + 1;

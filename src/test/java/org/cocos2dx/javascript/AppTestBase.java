@@ -129,4 +129,12 @@ public abstract class AppTestBase {
 		await(() -> JSAdapter.received.stream().anyMatch(r -> r.contains("\"action\":100100")));
 		return lastResult();
 	}
+
+	/** Logout, then WeChat in the login dialog again, past the 2000 ms that keep a repeat out. */
+	protected void logOutAndInAgain() {
+		ChannelSDK.callCommonPlatform("{\"action\":100200,\"status\":2}");
+		ReflectionHelpers.setField(U9Activity.getInstance(), "methodLoginTimeL", 0L);
+		ChannelSDK.callCommonPlatform("{\"action\":100100,\"status\":2}");
+		tap("llLeft");
+	}
 }

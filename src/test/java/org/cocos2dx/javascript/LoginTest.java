@@ -37,12 +37,8 @@ public class LoginTest extends AppTestBase {
 		assertEquals("regist " + uid, ChannelStatistics.events.get(2));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		ChannelSDK.callCommonPlatform("{\"action\":100200,\"status\":2}");
-		ReflectionHelpers.setField(U9Activity.getInstance(), "methodLoginTimeL", 0L);
-		JSAdapter.received.clear();
-		ChannelSDK.callCommonPlatform("{\"action\":100100,\"status\":2}");
-		tap("llLeft");
-		await(() -> !JSAdapter.received.isEmpty());
+		logOutAndInAgain();
+		await(() -> JSAdapter.received.size() == 4);
 		assertEquals(uid, lastResult().getString("uid"));
 		assertEquals("login " + uid + " 0 2 ", ChannelStatistics.events.get(3));
 	}

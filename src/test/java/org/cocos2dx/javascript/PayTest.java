@@ -36,11 +36,16 @@ public class PayTest extends AppTestBase {
 		}
 	};
 
-	private void logInAndWatchOrders() throws Exception {
+	/** Logs in and pays; returns the order number saved, once recharge has answered and it is removed. */
+	private String payAfterLogin() throws Exception {
 		logIn();
 		openid = ReflectionHelpers.getStaticField(U9Platform.class, "openid");
 		orders = activity.getSharedPreferences("SAVE_ORDERNO", 0);
 		orders.registerOnSharedPreferenceChangeListener(watcher);
+		pay();
+		await(() -> saved.size() == 2);
+		assertEquals("", saved.get(1));
+		return saved.get(0);
 	}
 
 	private static void pay(String... missing) {
@@ -59,12 +64,8 @@ public class PayTest extends AppTestBase {
 
 	@Test
 	public void unpaidRechargeDropsTheSavedOrder() throws Exception {
-		logInAndWatchOrders();
-		pay();
-		await(() -> saved.size() == 2);
-		String order = saved.get(0);
+		String order = payAfterLogin();
 		assertTrue(order, order.startsWith("U9"));
-		assertEquals("", saved.get(1));
 		assertTrue(payRequests().get(0).contains("\"order_sn\":\"" + order + "\""));
 		assertTrue(logs("YSDK").get(1).startsWith("recharge 60 in zone 1: PayRet{ret=-1, flag=4001"));
 		assertFalse(server.isDelivered(order));
@@ -73,29 +74,19 @@ public class PayTest extends AppTestBase {
 	@Test
 	public void paidRechargeSendsTheOrderAgainAndDropsIt() throws Exception {
 		YSDKApi.answerPaid(true);
-		logInAndWatchOrders();
-		pay();
-		await(() -> saved.size() == 2);
-		String order = saved.get(0);
-		assertEquals("", saved.get(1));
+		String order = payAfterLogin();
 		assertTrue(server.isDelivered(order));
 		assertTrue(payRequests().get(1).contains("&order_sn=" + order + "&"));
 	}
 
 	@Test
 	public void orderStillSavedAtNextLoginIsDelivered() throws Exception {
-		logInAndWatchOrders();
-		pay();
-		await(() -> saved.size() == 2);
-		String order = saved.get(0);
+		String order = payAfterLogin();
 		// As if the game had stopped before billing answered.
 		SharedPreferences.Editor restore = orders.edit();
 		savedWhole.forEach((key, value) -> restore.putString(key, (String) value));
 		restore.commit();
-		ChannelSDK.callCommonPlatform("{\"action\":100200,\"status\":2}");
-		ReflectionHelpers.setField(U9Activity.getInstance(), "methodLoginTimeL", 0L);
-		ChannelSDK.callCommonPlatform("{\"action\":100100,\"status\":2}");
-		tap("llLeft");
+		logOutAndInAgain();
 		await(() -> U9Activity.isU9Login);
 		TimerTask retry = ReflectionHelpers.getField(U9Platform.getInstance(), "task");
 		retry.run();
