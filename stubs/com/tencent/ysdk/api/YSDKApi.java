@@ -11,29 +11,50 @@ import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.WakeupRet;
 
 import java.util.UUID;
 
 /**
  * Stand-in for Tencent's YSDK sign-in and billing service, with only the calls U9Platform makes.
  * Sign-in needs the client app (WeChat com.tencent.mm, QQ com.tencent.mobileqq) installed and
- * answers at once with a made-up user; billing answers unpaid unless a test has called
- * answerPaid(true). The lifecycle calls have nothing to do here.
+ * answers at once with a made-up user, told to the listener if one is set; an intent that names a
+ * platform account (EXTRA_PLATFORM, QQ or WX, and EXTRA_OPEN_ID) is a wake-up from that platform's
+ * app. Billing answers unpaid unless a test has called answerPaid(true). The other lifecycle calls
+ * have nothing to do here.
  */
 public class YSDKApi {
 
+	public static final String EXTRA_PLATFORM = "ysdk_platform";
+	public static final String EXTRA_OPEN_ID = "ysdk_open_id";
 	private static final String TAG = "YSDK";
 	private static Activity activity;
 	private static UserListener userListener;
 	private static BuglyListener buglyListener;
 	private static ePlatform signedIn;
+	private static String signedInOpenId;
 	private static boolean paid = false;
 
 	public static void onCreate(Activity a) {
 		activity = a;
 	}
 
+	/**
+	 * A wake-up answers 3303 when another account than the one it names is signed in, else 3302.
+	 */
 	public static void handleIntent(Intent intent) {
+		String platform = intent.getStringExtra(EXTRA_PLATFORM);
+		String openId = intent.getStringExtra(EXTRA_OPEN_ID);
+		if (platform == null || openId == null) {
+			return;
+		}
+		WakeupRet ret = new WakeupRet();
+		boolean other = signedIn != null && !(signedIn.name().equals(platform) && signedInOpenId.equals(openId));
+		ret.flag = other ? 3303 : 3302;
+		Log.i(TAG, "wakeup " + platform + " open_id=" + openId + ": flag " + ret.flag);
+		if (userListener != null) {
+			userListener.OnWakeupNotify(ret);
+		}
 	}
 
 	public static void onResume(Activity a) {
@@ -78,9 +99,12 @@ public class YSDKApi {
 		signedIn = platform;
 		String openId = UUID.nameUUIDFromBytes((platform + activity.getPackageName()).getBytes())
 				.toString().replace("-", "").toUpperCase();
+		signedInOpenId = openId;
 		String pf = "ysdk_" + platform.name().toLowerCase();
 		Log.i(TAG, "login " + platform + " open_id=" + openId);
-		userListener.OnLoginNotify(new UserLoginRet(0, openId, fresh(), fresh(), pf, fresh()));
+		if (userListener != null) {
+			userListener.OnLoginNotify(new UserLoginRet(0, openId, fresh(), fresh(), pf, fresh()));
+		}
 	}
 
 	private static String fresh() {
@@ -98,8 +122,11 @@ public class YSDKApi {
 		signedIn = null;
 	}
 
+	/**
+	 * Keeps the signed-in account: true while one is signed in, false when none is.
+	 */
 	public static boolean switchUser(boolean useLaunchUser) {
-		return false;
+		return signedIn != null;
 	}
 
 	public static void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] appResData,

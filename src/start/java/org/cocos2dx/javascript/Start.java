@@ -18,8 +18,9 @@ import org.robolectric.shadows.ShadowToast;
  * stand-in server listens where the manifest points (AppTestBase does both, as for the tests),
  * WeChat and QQ count as installed, and the game's JS part is played from the file named by
  * -Dplay: one call a line, "callCommonPlatform", "callCommonPlatformRet" or
- * "callCommonPlatformRetString" and its JSON, or "tap" and the id name of a view on the dialog
- * shown. It prints each return value, each result that reaches JS, each
+ * "callCommonPlatformRetString" and its JSON, "tap" and the id name of a view on the dialog
+ * shown, or "wakeup", QQ or WX, and an open id, which hands AppActivity the intent that platform's
+ * app would. It prints each return value, each result that reaches JS, each
  * toast and what the stand-ins log, in order.
  */
 public class Start extends AppTestBase {
@@ -50,6 +51,10 @@ public class Start extends AppTestBase {
 					break;
 				case "tap":
 					tap(arg);
+					break;
+				case "wakeup":
+					String[] account = arg.split("\\s+");
+					wakeUp(account[0], account[1]);
 					break;
 				default:
 					System.out.println("  unknown call " + call[0]);

@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
@@ -113,6 +114,11 @@ public abstract class AppTestBase {
 		View view = ShadowDialog.getLatestDialog()
 				.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
 		view.performClick();
+	}
+
+	/** Hands AppActivity the intent with which the platform's app (QQ or WX) opens the game. */
+	protected void wakeUp(String platform, String openId) {
+		controller.newIntent(new Intent().putExtra(YSDKApi.EXTRA_PLATFORM, platform).putExtra(YSDKApi.EXTRA_OPEN_ID, openId));
 	}
 
 	/** Init, then a tap on WeChat in the login dialog. */

@@ -54,6 +54,34 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
+	public void tapBeforeInitSendsNothingAndLoginAfterInitStillWorks() throws Exception {
+		install("com.tencent.mm");
+		ChannelSDK.callCommonPlatform("{\"action\":100100,\"status\":2}");
+		tap("llLeft");
+		settle();
+		assertTrue(JSAdapter.received.isEmpty());
+		assertTrue(logs("U9Server").isEmpty());
+		ReflectionHelpers.setField(U9Activity.getInstance(), "methodLoginTimeL", 0L);
+		assertEquals(1, logIn().getInt("status"));
+	}
+
+	@Test
+	public void wakeUpWithAnotherAccountAsksWhichToKeep() throws Exception {
+		logIn();
+		String openId = logs("YSDK").get(0).split("open_id=")[1];
+		int shown = ShadowDialog.getShownDialogs().size();
+		wakeUp("WX", openId);
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+		wakeUp("WX", "ABC123");
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		tap("android:id/button1");
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("选择使用本地账号", ShadowToast.getTextOfLatestToast());
+		assertTrue(JSAdapter.received.stream().noneMatch(r -> r.contains("901200")));
+	}
+
+	@Test
 	public void repeatedLoginWithinTwoSecondsIsDropped() {
 		ChannelSDK.callCommonPlatform("{\"action\":901100,\"status\":1}");
 		ChannelSDK.callCommonPlatform("{\"action\":100100,\"status\":2}");
