@@ -32,7 +32,6 @@ public class YSDKApi {
 	private static UserListener userListener;
 	private static BuglyListener buglyListener;
 	private static ePlatform signedIn;
-	private static String signedInOpenId;
 	private static boolean paid = false;
 
 	public static void onCreate(Activity a) {
@@ -49,7 +48,7 @@ public class YSDKApi {
 			return;
 		}
 		WakeupRet ret = new WakeupRet();
-		boolean other = signedIn != null && !(signedIn.name().equals(platform) && signedInOpenId.equals(openId));
+		boolean other = signedIn != null && !(signedIn.name().equals(platform) && openId(signedIn).equals(openId));
 		ret.flag = other ? 3303 : 3302;
 		Log.i(TAG, "wakeup " + platform + " open_id=" + openId + ": flag " + ret.flag);
 		if (userListener != null) {
@@ -97,14 +96,17 @@ public class YSDKApi {
 	 */
 	public static void login(ePlatform platform) {
 		signedIn = platform;
-		String openId = UUID.nameUUIDFromBytes((platform + activity.getPackageName()).getBytes())
-				.toString().replace("-", "").toUpperCase();
-		signedInOpenId = openId;
+		String openId = openId(platform);
 		String pf = "ysdk_" + platform.name().toLowerCase();
 		Log.i(TAG, "login " + platform + " open_id=" + openId);
 		if (userListener != null) {
 			userListener.OnLoginNotify(new UserLoginRet(0, openId, fresh(), fresh(), pf, fresh()));
 		}
+	}
+
+	private static String openId(ePlatform platform) {
+		return UUID.nameUUIDFromBytes((platform + activity.getPackageName()).getBytes())
+				.toString().replace("-", "").toUpperCase();
 	}
 
 	private static String fresh() {
