@@ -20,7 +20,8 @@ import java.util.UUID;
  * Sign-in needs the client app (WeChat com.tencent.mm, QQ com.tencent.mobileqq) installed and
  * answers at once with a made-up user, told to the listener if one is set; an intent that names a
  * platform account (EXTRA_PLATFORM, QQ or WX, and EXTRA_OPEN_ID) is a wake-up from that platform's
- * app. Billing answers unpaid unless a test has called answerPaid(true). The other lifecycle calls
+ * app, and switchUser(true) signs in the account of the last one that named another account.
+ * Billing answers unpaid unless a test has called answerPaid(true). The other lifecycle calls
  * have nothing to do here.
  */
 public class YSDKApi {
@@ -32,6 +33,9 @@ public class YSDKApi {
 	private static UserListener userListener;
 	private static BuglyListener buglyListener;
 	private static ePlatform signedIn;
+	private static String signedInOpenId;
+	private static ePlatform woken;
+	private static String wokenOpenId;
 	private static boolean paid = false;
 
 	public static void onCreate(Activity a) {
@@ -48,8 +52,12 @@ public class YSDKApi {
 			return;
 		}
 		WakeupRet ret = new WakeupRet();
-		boolean other = signedIn != null && !(signedIn.name().equals(platform) && openId(signedIn).equals(openId));
+		boolean other = signedIn != null && !(signedIn.name().equals(platform) && signedInOpenId.equals(openId));
 		ret.flag = other ? 3303 : 3302;
+		if (other) {
+			woken = ePlatform.valueOf(platform);
+			wokenOpenId = openId;
+		}
 		Log.i(TAG, "wakeup " + platform + " open_id=" + openId + ": flag " + ret.flag);
 		if (userListener != null) {
 			userListener.OnWakeupNotify(ret);
@@ -95,8 +103,12 @@ public class YSDKApi {
 	 * Signs in on the platform: the same open id for the platform each time, fresh tokens.
 	 */
 	public static void login(ePlatform platform) {
+		signIn(platform, openId(platform));
+	}
+
+	private static void signIn(ePlatform platform, String openId) {
 		signedIn = platform;
-		String openId = openId(platform);
+		signedInOpenId = openId;
 		String pf = "ysdk_" + platform.name().toLowerCase();
 		Log.i(TAG, "login " + platform + " open_id=" + openId);
 		if (userListener != null) {
@@ -122,13 +134,25 @@ public class YSDKApi {
 
 	public static void logout() {
 		signedIn = null;
+		woken = null;
 	}
 
 	/**
-	 * Keeps the signed-in account: true while one is signed in, false when none is.
+	 * true signs in the account that the last wake-up named, told to the listener like a login,
+	 * and answers false when no wake-up named another account; false keeps the signed-in account:
+	 * true while one is signed in, false when none is.
 	 */
 	public static boolean switchUser(boolean useLaunchUser) {
-		return signedIn != null;
+		if (!useLaunchUser) {
+			return signedIn != null;
+		}
+		if (woken == null) {
+			return false;
+		}
+		ePlatform platform = woken;
+		woken = null;
+		signIn(platform, wokenOpenId);
+		return true;
 	}
 
 	public static void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] appResData,

@@ -120,7 +120,7 @@ public class U9Platform implements U9PfImp {
 				.getString(openid, "");
 		if(!"".equals(orderNo))
 		{
-			timer.schedule(task, 30*1000, 10*60*1000);
+			scheduleCheckOrder(30*1000);
 			U9PfLog.log("checkOrderNo1", "orderNo"+orderNo+"--openid--"+openid);
 		}else
 		{
@@ -528,8 +528,12 @@ public class U9Platform implements U9PfImp {
 	public void onDestroy() {
 		Log.i("yyb-sdk", "onDestroy---Activity=" + mActivity.getLocalClassName());
 		closeLoginDialog();
-		task.cancel();
-		timer.cancel();
+		if (task != null) {
+			task.cancel();
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		task = null;
 		timer = null;
 		YSDKApi.onDestroy(mActivity);
@@ -571,7 +575,7 @@ public class U9Platform implements U9PfImp {
 		builder.setNeutralButton("拉起账号", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				Toast.makeText(mActivity, "选择使用拉起账号", Toast.LENGTH_LONG).show();
-				if(!YSDKApi.switchUser(false)){
+				if(!YSDKApi.switchUser(true)){
 					letUserLogout();
 				}
 			}
@@ -996,6 +1000,7 @@ public class U9Platform implements U9PfImp {
 						OutputStream outputStream = httpURLConnection
 								.getOutputStream();
 						outputStream.write(data);
+						outputStream.close();
 						int response = httpURLConnection.getResponseCode();// 获得服务器的响应码
 						U9PfLog.log("--http response code--"
 								+ String.valueOf(response));
@@ -1014,6 +1019,7 @@ public class U9Platform implements U9PfImp {
 								}
 							});
 						}
+						httpURLConnection.disconnect();
 					} catch (ConnectTimeoutException e) {
 						showToastOnUiThread("连接服务器超时！");
 					} catch (HttpHostConnectException e) {
@@ -1154,31 +1160,31 @@ public class U9Platform implements U9PfImp {
 																		}
 																	}, mActivity);
 														} catch (HttpHostConnectException e) {
-															timer.schedule(task, 10*1000, 10*60*1000);
+															scheduleCheckOrder(10*1000);
 															e.printStackTrace();
 														} catch (ConnectTimeoutException e) {
-															timer.schedule(task, 10*1000, 10*60*1000);
+															scheduleCheckOrder(10*1000);
 															e.printStackTrace();
 														} catch (ConnectException e) {
-															timer.schedule(task, 10*1000, 10*60*1000);
+															scheduleCheckOrder(10*1000);
 															e.printStackTrace();
 														} catch (SocketTimeoutException e) {
-															timer.schedule(task, 10*1000, 10*60*1000);
+															scheduleCheckOrder(10*1000);
 															e.printStackTrace();
 														} catch (MalformedURLException e) {
-															timer.schedule(task, 10*1000, 10*60*1000);
+															scheduleCheckOrder(10*1000);
 															e.printStackTrace();
 														} catch (ProtocolException e) {
-															timer.schedule(task, 10*1000, 10*60*1000);
+															scheduleCheckOrder(10*1000);
 															e.printStackTrace();
 														} catch (SocketException e) {
-															timer.schedule(task, 10*1000, 10*60*1000);
+															scheduleCheckOrder(10*1000);
 															e.printStackTrace();
 														} catch (UnknownHostException e) {
-															timer.schedule(task, 10*1000, 10*60*1000);
+															scheduleCheckOrder(10*1000);
 															e.printStackTrace();
 														} catch (IOException e) {
-															timer.schedule(task, 10*1000, 10*60*1000);
+															scheduleCheckOrder(10*1000);
 															e.printStackTrace();
 														}
 													}
@@ -1291,7 +1297,7 @@ public class U9Platform implements U9PfImp {
 		params.put("a",amount);
 		params.put("pt", payKind);
 		params.put("pn", productId);
-		float amountF = Float.valueOf(payParams.getAmount());
+		float amountF = Float.valueOf(amount);
 		int ta = (int) (Integer.parseInt(rate) * amountF);
 		params.put("ta", ta+"");
 		try {
@@ -1317,7 +1323,21 @@ public class U9Platform implements U9PfImp {
 		productPaySignAndRequest(params, url, netCallback);
 	}
 
-	TimerTask task = new TimerTask() {
+	TimerTask task = new CheckOrderTask();
+
+	/**
+	 * 补单：一个TimerTask只能排定一次，取消了的Timer也不能再用，所以每次排定都换新的
+	 */
+	private void scheduleCheckOrder(long delay) {
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
+		task = new CheckOrderTask();
+		timer.schedule(task, delay, 10*60*1000);
+	}
+
+	class CheckOrderTask extends TimerTask {
 		public void run() {
 
 			U9PfLog.log("TimerTask2", "");
@@ -1415,7 +1435,7 @@ public class U9Platform implements U9PfImp {
 				timer.cancel();
 			}
 		}
-	};
+	}
 
 
 

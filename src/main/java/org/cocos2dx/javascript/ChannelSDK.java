@@ -317,10 +317,10 @@ public class ChannelSDK {
 							byte[] buffer = new byte[size];
 							in.read(buffer);
 							String result = new String(buffer);
-							in.close();
 							ret.put("status",1);
 							ret.put("content",result);
 						}
+						in.close();
 					}
 					break;
 				}
@@ -333,10 +333,10 @@ public class ChannelSDK {
 									byte[] buffer = new byte[size];
 									in.read(buffer);
 									String result = new String(buffer);
-									in.close();
 									ret.put("status",1);
 									ret.put("content",result);
 								}
+								in.close();
 					}catch(Exception E){
 						E.printStackTrace();
 					}

@@ -67,7 +67,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void wakeUpWithAnotherAccountAsksWhichToKeep() throws Exception {
-		logIn();
+		String uid = logIn().getString("uid");
 		String openId = logs("YSDK").get(0).split("open_id=")[1];
 		int shown = ShadowDialog.getShownDialogs().size();
 		wakeUp("WX", openId);
@@ -79,6 +79,16 @@ public class LoginTest extends AppTestBase {
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("选择使用本地账号", ShadowToast.getTextOfLatestToast());
 		assertTrue(JSAdapter.received.stream().noneMatch(r -> r.contains("901200")));
+
+		int received = JSAdapter.received.size();
+		wakeUp("WX", "ABC123");
+		tap("android:id/button3");
+		await(() -> JSAdapter.received.size() > received);
+		assertEquals("选择使用拉起账号", ShadowToast.getTextOfLatestToast());
+		assertEquals("login WX open_id=ABC123", logs("YSDK").get(logs("YSDK").size() - 1));
+		JSONObject login = lastResult();
+		assertEquals(100100, login.getInt("action"));
+		assertFalse(uid.equals(login.getString("uid")));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,21 +80,52 @@ public class PayTest extends AppTestBase {
 		assertTrue(payRequests().get(1).contains("&order_sn=" + order + "&"));
 	}
 
-	@Test
-	public void orderStillSavedAtNextLoginIsDelivered() throws Exception {
-		String order = payAfterLogin();
-		// As if the game had stopped before billing answered.
+	/** Puts the order back as it was saved, as if the game had stopped before billing answered. */
+	private void restoreOrder() {
 		SharedPreferences.Editor restore = orders.edit();
 		savedWhole.forEach((key, value) -> restore.putString(key, (String) value));
 		restore.commit();
-		logOutAndInAgain();
-		await(() -> U9Activity.isU9Login);
+	}
+
+	/** Runs the retry that the last login scheduled, and waits for the order to be delivered and removed. */
+	private void retryDelivers(String order) throws Exception {
 		TimerTask retry = ReflectionHelpers.getField(U9Platform.getInstance(), "task");
 		retry.run();
 		await(() -> server.isDelivered(order));
 		await(() -> orders.getString(openid, "").isEmpty());
 		assertTrue(server.isDelivered(order));
 		assertEquals("", orders.getString(openid, ""));
+	}
+
+	@Test
+	public void orderStillSavedAtNextLoginIsDelivered() throws Exception {
+		String order = payAfterLogin();
+		restoreOrder();
+		// A new process has no pay parameters; the retry takes the saved amount.
+		ReflectionHelpers.setStaticField(U9Platform.class, "payParams", null);
+		logOutAndInAgain();
+		await(() -> U9Activity.isU9Login);
+		retryDelivers(order);
+		assertTrue(payRequests().get(1), payRequests().get(1).contains("&ta=60&"));
+	}
+
+	@Test
+	public void savedOrderIsRetriedAfterRepeatedLoginsAndRecreatedActivities() throws Exception {
+		String order = payAfterLogin();
+		restoreOrder();
+		logOutAndInAgain();
+		await(() -> U9Activity.isU9Login);
+		logOutAndInAgain();
+		await(() -> U9Activity.isU9Login);
+		for (int i = 0; i < 2; i++) {
+			controller.pause().stop().destroy();
+			controller = Robolectric.buildActivity(AppActivity.class).setup();
+			activity = controller.get();
+		}
+		ChannelSDK.callCommonPlatform("{\"action\":901100,\"status\":1}");
+		ReflectionHelpers.setField(U9Activity.getInstance(), "methodLoginTimeL", 0L);
+		ChannelSDK.callCommonPlatform("{\"action\":100100,\"status\":2}");
+		retryDelivers(order);
 	}
 
 	@Test

@@ -80,6 +80,7 @@ public class HttpHelper {
 							}
 						});
 					}
+					connection.disconnect();
 				} catch (IOException e) {
 					activity.runOnUiThread(new Runnable() {
 						@Override
