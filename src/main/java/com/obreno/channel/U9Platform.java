@@ -93,7 +93,7 @@ public class U9Platform implements U9PfImp {
 	protected static String e3 = "";
 	protected static SharedPreferences mSaveOrderNo;
 	protected static String KEY_SAVE_ORDER = "SAVE_ORDERNO";
-	protected static Timer timer = new Timer();
+	protected static Timer timer;
 	protected static String userKey = "";
 	protected static String sessionId = "openid";
 	protected static String sessionType = "kp_actoken";
@@ -1323,7 +1323,7 @@ public class U9Platform implements U9PfImp {
 		productPaySignAndRequest(params, url, netCallback);
 	}
 
-	TimerTask task = new CheckOrderTask();
+	TimerTask task;
 
 	/**
 	 * 补单：一个TimerTask只能排定一次，取消了的Timer也不能再用，所以每次排定都换新的

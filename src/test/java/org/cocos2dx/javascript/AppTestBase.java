@@ -51,7 +51,7 @@ public abstract class AppTestBase {
 		if (timer != null) {
 			timer.cancel();
 		}
-		ReflectionHelpers.setStaticField(U9Platform.class, "timer", new Timer());
+		ReflectionHelpers.setStaticField(U9Platform.class, "timer", null);
 		ReflectionHelpers.setStaticField(U9Platform.class, "u9Platform", null);
 		ReflectionHelpers.setStaticField(U9Platform.class, "mToken", null);
 		ReflectionHelpers.setStaticField(U9Platform.class, "isHadTicket", false);
