@@ -42,6 +42,7 @@ import com.obreno.platform.pojo.Token;
 import com.obreno.platform.sdkinterface.U9PfImp;
 import com.obreno.platform.tools.U9PfLog;
 import com.obreno.platform.tools.json.JsonUtil;
+import com.obreno.u9gcplugin.constants.U9GCCallbackConstants;
 import com.youlongteng.channelstatistics.ChannelStatistics;
 
 import java.io.ByteArrayOutputStream;
@@ -115,7 +116,7 @@ public class U9Platform implements U9PfImp {
 	public void checkOrderNo()
 	{
 		mSaveOrderNo = mActivity
-				.getSharedPreferences(KEY_SAVE_ORDER, 0);
+				.getSharedPreferences(KEY_SAVE_ORDER, Context.MODE_PRIVATE);
 		orderNo = mSaveOrderNo
 				.getString(openid, "");
 		if(!"".equals(orderNo))
@@ -178,7 +179,7 @@ public class U9Platform implements U9PfImp {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		u9PfCallback.onCallback(10001, initBack.toString());// 初始化成功
+		u9PfCallback.onCallback(U9GCCallbackConstants.CALLBACK_INIT_SUCCESS, initBack.toString());// 初始化成功
 		isHadInit = true;
 	}
 
@@ -288,7 +289,7 @@ public class U9Platform implements U9PfImp {
 				e.printStackTrace();
 			}
 			mToken = null;
-			u9PfCallback.onCallback(10008, backJS.toString());// 注销
+			u9PfCallback.onCallback(U9GCCallbackConstants.CALLBACK_LOGOUT_SUCCESS, backJS.toString());// 注销
 		}
 	}
 
@@ -311,7 +312,7 @@ public class U9Platform implements U9PfImp {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		u9PfCallback.onCallback(10015, exitJs.toString());// 退出游戏
+		u9PfCallback.onCallback(U9GCCallbackConstants.CALLBACK_EXIT_GAME_SELF, exitJs.toString());// 退出游戏
 	}
 
 	@Override
@@ -405,7 +406,7 @@ public class U9Platform implements U9PfImp {
 											Toast.LENGTH_LONG).show();
 								} else if (!orderNo.equals("")) {
 									mSaveOrderNo = mActivity
-											.getSharedPreferences(KEY_SAVE_ORDER, 0);
+											.getSharedPreferences(KEY_SAVE_ORDER, Context.MODE_PRIVATE);
 									SharedPreferences.Editor saveOrderEditor = mSaveOrderNo.edit();
 									saveOrderEditor.putString(openid, orderNo);
 									saveOrderEditor.putString("TOKEN", mToken.getToken());
@@ -460,7 +461,7 @@ public class U9Platform implements U9PfImp {
 				public void doBack(String data) {
 					if(!data.equals("0")){
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(data);
 						intent.setData(content_url);
 						mActivity.startActivity(intent);
@@ -598,7 +599,7 @@ public class U9Platform implements U9PfImp {
 			e.printStackTrace();
 		}
 		mToken = null;
-		u9PfCallback.onCallback(10008, backJS.toString());// 注销
+		u9PfCallback.onCallback(U9GCCallbackConstants.CALLBACK_LOGOUT_SUCCESS, backJS.toString());// 注销
 	}
 
 	/**
@@ -819,7 +820,7 @@ public class U9Platform implements U9PfImp {
 					String redirect = dataJs.getString("redirect");
 					if (!TextUtils.isEmpty(redirect)) {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(redirect);
 						intent.setData(content_url);
 						mActivity.startActivity(intent);
@@ -840,7 +841,7 @@ public class U9Platform implements U9PfImp {
 						loginBackJS.put("u9gc_user_id", mToken.getUserId());
 						loginBackJS.put("u9gc_user_token", mToken.getToken());
 						U9PfLog.log("u9 B login_success back", "[loginBackJS]" + loginBackJS.toString());
-						u9PfCallback.onCallback(10003, loginBackJS.toString());// 登录成功
+						u9PfCallback.onCallback(U9GCCallbackConstants.CALLBACK_LOGIN_SUCCESS, loginBackJS.toString());// 登录成功
 						break;
 					case 1:
 						mToken = jsonUtil.parserJson(dataJs, Token.class);
@@ -851,7 +852,7 @@ public class U9Platform implements U9PfImp {
 						loginBackJS.put("u9gc_user_token", mToken.getToken());
 						loginBackJS.put("msg", "切换账号成功，已使用新账号登录");
 						U9PfLog.log("u9 B login_success back", "[loginBackJS]" + loginBackJS.toString());
-						u9PfCallback.onCallback(10010, loginBackJS.toString());// 切换账号
+						u9PfCallback.onCallback(U9GCCallbackConstants.CALLBACK_ACCOUNT_SWITCH_SUCCESS, loginBackJS.toString());// 切换账号
 						break;
 					case 2:
 
@@ -1342,7 +1343,7 @@ public class U9Platform implements U9PfImp {
 
 			U9PfLog.log("TimerTask2", "");
 			mSaveOrderNo = mActivity
-					.getSharedPreferences(KEY_SAVE_ORDER, 0);
+					.getSharedPreferences(KEY_SAVE_ORDER, Context.MODE_PRIVATE);
 			orderNo = mSaveOrderNo
 					.getString(openid, "");
 			String token = mSaveOrderNo.getString("TOKEN", "");

@@ -45,9 +45,8 @@ public class ChannelSDK {
 	 * Called when an ad is closed.
 	 */
 	public void onAdClosed() {
-		// 140100 is SDKAction.AD_VIDEO, and type 1 marks the ad source. Status 0 is sent on close
-		// and 3 in the other ad events here.
-		startCallback(140100,0,1);
+		// Type 1 marks the ad source. Status 0 is sent on close and 3 in the other ad events here.
+		startCallback(SDKAction.AD_VIDEO,0,1);
 	}
 
 	/**
@@ -56,7 +55,7 @@ public class ChannelSDK {
 	 */
 	public void onAdFailedToLoad(int errorCode) {
 		admobAdStatus = false ;
-		startCallback(140100,3,1);
+		startCallback(SDKAction.AD_VIDEO,3,1);
 	}
 
 	/**
@@ -69,7 +68,7 @@ public class ChannelSDK {
 	 * Called when an ad has loaded.
 	 */
 	public void onAdLoaded() {
-		startCallback(140100,3,1);
+		startCallback(SDKAction.AD_VIDEO,3,1);
 		admobAdStatus = false ;
 	}
 
@@ -87,7 +86,7 @@ public class ChannelSDK {
 				U9Activity.getInstance().U9ShowAd();
 				break;
 			default:
-				startCallback(140100,3,1);
+				startCallback(SDKAction.AD_VIDEO,3,1);
 				break;
 		}
 	}

@@ -2,7 +2,6 @@ package org.cocos2dx.javascript;
 
 /**
  * These action numbers are shared with the JS caller, so changing one breaks that contract.
- * AD_VIDEO's value 140100 is also written as a literal in ChannelSDK.
  */
 public class SDKAction {
 	public static final int ID_LOGIN				= 100100;

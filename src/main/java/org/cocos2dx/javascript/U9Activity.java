@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.obreno.u9gcplugin.U9GCPlugin;
 import com.obreno.u9gcplugin.callback.U9GCCallback;
+import com.obreno.u9gcplugin.constants.U9GCCallbackConstants;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -88,7 +89,7 @@ public class U9Activity extends Activity {
                             // Result types not listed here fall to default and are dropped without
                             // a message.
                             switch (mType) {
-                                case 10001: // 初始化回调
+                                case U9GCCallbackConstants.CALLBACK_INIT_SUCCESS: // 初始化回调
                                 {
                                     // A missing key throws and skips the init message. Because
                                     // channel is assigned before the later reads, a missing
@@ -101,7 +102,7 @@ public class U9Activity extends Activity {
                                     MyLog.i("SetInitCallback.onFinished:channel=" + channel+" sub_channel=" + sub_channel+" uuid=" + uuid);
                                     try {
                                         JSONObject object = new JSONObject();
-                                        object.put("action", 901100);
+                                        object.put("action", SDKAction.U9_INIT);
                                         object.put("uuid", uuid);
                                         // Reads the flag from the shared instance, which is the
                                         // one setIsSandbox updates.
@@ -114,7 +115,7 @@ public class U9Activity extends Activity {
                                     }
                                 }
                                     break;
-                                case 10003: // 登录成功
+                                case U9GCCallbackConstants.CALLBACK_LOGIN_SUCCESS: // 登录成功
                                 {
                                     String token = jsResult.getString("u9gc_user_token");
                                     String uid = jsResult.getString("u9gc_user_id");
@@ -123,13 +124,14 @@ public class U9Activity extends Activity {
                                     if(jsResult.has("is18")){
                                         is18 = jsResult.getString("is18");
                                     }
-                                    // U9Pay requires this flag. It is set only here and in 10022,
-                                    // and cleared only on 10008 and 10010.
+                                    // U9Pay requires this flag. It is set only here and on
+                                    // CALLBACK_REGISTER_SUCCESS, and cleared only on logout and
+                                    // account switch.
                                     U9Activity.isU9Login = true;
 
                                     try {
                                         JSONObject object = new JSONObject();
-                                        object.put("action", 100100);
+                                        object.put("action", SDKAction.ID_LOGIN);
                                         object.put("token", token);
                                         object.put("uid", uid);
                                         object.put("status", 1);
@@ -139,11 +141,11 @@ public class U9Activity extends Activity {
                                     }
                                 }
                                     break;
-                                case 10006: // 登录失败
+                                case U9GCCallbackConstants.CALLBACK_LOGIN_FAIL: // 登录失败
                                 {
                                     try {
                                         JSONObject object = new JSONObject();
-                                        object.put("action", 100100);
+                                        object.put("action", SDKAction.ID_LOGIN);
                                         object.put("msg", "SDK登录失败");
                                         object.put("status", 0);
                                         ChannelSDK.callCommonPlatformCallback(object.toString());
@@ -152,29 +154,29 @@ public class U9Activity extends Activity {
                                     }
                                 }
                                     break;
-                                case 10008: // 登出
+                                case U9GCCallbackConstants.CALLBACK_LOGOUT_SUCCESS: // 登出
                                 {
                                     U9Activity.isU9Login = false;
 
                                     // There is no inner try here, so a failure goes to the outer
                                     // JSONException catch and no message is sent.
                                     JSONObject object1 = new JSONObject();
-                                    object1.put("action", 901200);
+                                    object1.put("action", SDKAction.U9_CENTER_CB);
                                     object1.put("type", 1);
                                     ChannelSDK.callCommonPlatformCallback(object1.toString());
                                 }
                                     break;
-                                case 10010: // 登出
+                                case U9GCCallbackConstants.CALLBACK_ACCOUNT_SWITCH_SUCCESS: // 登出
                                 {
                                     U9Activity.isU9Login = false;
 
                                     JSONObject object1 = new JSONObject();
-                                    object1.put("action", 901200);
+                                    object1.put("action", SDKAction.U9_CENTER_CB);
                                     object1.put("type", 1);
                                     ChannelSDK.callCommonPlatformCallback(object1.toString());
                                 }
                                     break;
-                                case 10014: // 退出游戏
+                                case U9GCCallbackConstants.CALLBACK_EXIT_GAME_CHANNLE: // 退出游戏
                                 {
                                     // Finishes the activity and then ends the whole process, so
                                     // nothing queued after this runs.
@@ -182,11 +184,11 @@ public class U9Activity extends Activity {
                                     System.exit(0);
                                 }
                                     break;
-                                case 10015:
+                                case U9GCCallbackConstants.CALLBACK_EXIT_GAME_SELF:
                                 {
                                     try {
                                         JSONObject object = new JSONObject();
-                                        object.put("action", 800300);
+                                        object.put("action", SDKAction.GAME_QUIT);
                                         object.put("status", 1);
                                         ChannelSDK.callCommonPlatformCallback(object.toString());
                                     } catch (Exception e) {
@@ -194,7 +196,7 @@ public class U9Activity extends Activity {
                                     }
                                 }
                                     break;
-                                case 10022: // 登录成功
+                                case U9GCCallbackConstants.CALLBACK_REGISTER_SUCCESS: // 登录成功
                                 {
                                     String token = jsResult.getString("u9gc_user_token");
                                     String uid = jsResult.getString("u9gc_user_id");
@@ -206,7 +208,7 @@ public class U9Activity extends Activity {
 
                                     try {
                                         JSONObject object = new JSONObject();
-                                        object.put("action", 100100);
+                                        object.put("action", SDKAction.ID_LOGIN);
                                         object.put("token", token);
                                         object.put("uid", uid);
                                         object.put("status", 1);
@@ -216,11 +218,11 @@ public class U9Activity extends Activity {
                                     }
                                 }
                                     break;
-                                case 10023: // 登录失败
+                                case U9GCCallbackConstants.CALLBACK_REGISTER_FAIL: // 登录失败
                                 {
                                     try {
                                         JSONObject object = new JSONObject();
-                                        object.put("action", 100100);
+                                        object.put("action", SDKAction.ID_LOGIN);
                                         object.put("msg", "SDK登录失败");
                                         object.put("status", 0);
                                         ChannelSDK.callCommonPlatformCallback(object.toString());
@@ -229,11 +231,11 @@ public class U9Activity extends Activity {
                                     }
                                 }
                                     break;
-                                case 20001:
+                                case U9GCCallbackConstants.CALLBACK_PAY_SUCCESS:
                                 {
                                     try {
                                         JSONObject object = new JSONObject();
-                                        object.put("action", 170100);
+                                        object.put("action", SDKAction.Pay);
                                         object.put("status", 1);
                                         ChannelSDK.callCommonPlatformCallback(object.toString());
                                     } catch (Exception e) {
@@ -241,11 +243,11 @@ public class U9Activity extends Activity {
                                     }
                                 }
                                     break;
-                                case 20002:
+                                case U9GCCallbackConstants.CALLBACK_PAY_FAIL:
                                 {
                                     try {
                                         JSONObject object = new JSONObject();
-                                        object.put("action", 170100);
+                                        object.put("action", SDKAction.Pay);
                                         object.put("status", 0);
                                         ChannelSDK.callCommonPlatformCallback(object.toString());
                                     } catch (Exception e) {
@@ -525,7 +527,7 @@ public class U9Activity extends Activity {
         JSONObject object = null;
         try {
             object = new JSONObject();
-            object.put("action", 901000);
+            object.put("action", SDKAction.U9_CHANNEL);
             object.put("status", 1);
             object.put("channel", channel);
             object.put("sub_channel", sub_channel);
