@@ -64,7 +64,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -222,8 +221,8 @@ public class U9Platform implements U9PfImp {
 		loginDialog.show();    //对话框显示
 		Window window = loginDialog.getWindow();
 		window.setContentView(getId(mActivity, "login_dialog", "layout"));//设置窗口加载的界面布局
-		LinearLayout llLeftWX = (LinearLayout) window.findViewById(getId(mActivity, "llLeft", "id"));//获取id
-		LinearLayout llrightQQ = (LinearLayout) window.findViewById(getId(mActivity, "llRignt", "id"));//获取id
+		LinearLayout llLeftWX = window.findViewById(getId(mActivity, "llLeft", "id"));//获取id
+		LinearLayout llrightQQ = window.findViewById(getId(mActivity, "llRignt", "id"));//获取id
 
 		llLeftWX.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -688,7 +687,7 @@ public class U9Platform implements U9PfImp {
 		 */
 		@Override
 		public String OnCrashExtMessageNotify() {
-			U9PfLog.log(String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
+			U9PfLog.log("OnCrashExtMessageNotify called");
 			Date nowTime = new Date();
 			SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 			return "new Upload extra crashing message for bugly on " + time.format(nowTime);
@@ -943,23 +942,21 @@ public class U9Platform implements U9PfImp {
 	}
 
 	private ProgressDialog createPD() {
-		ProgressDialog pd = null;
 		if (!checkNetwork()) {
-			return pd;
+			return null;
 		}
-		pd = new ProgressDialog(mActivity);
+		ProgressDialog pd = new ProgressDialog(mActivity);
 		pd.setTitle("正在请求网络");
 		pd.setMessage("请稍后……");
 		return pd;
 	}
 
 	private boolean checkNetwork() {
-		boolean state = true;
 		if (getNetStatus() == -1) {// 没有可用的网络
 			Toast.makeText(mActivity, "请检查是否开启网络", Toast.LENGTH_LONG).show();
 			return false;
 		}
-		return state;
+		return true;
 	}
 
 	// 在UI线程中显示提示
@@ -983,7 +980,7 @@ public class U9Platform implements U9PfImp {
 				public void run() {
 					try {
 						URL url = new URL(urlString);
-						byte[] data = sortParams(params).toString().getBytes();
+						byte[] data = sortParams(params).getBytes();
 						final HttpURLConnection httpURLConnection = (HttpURLConnection) url
 								.openConnection();// 打开连接
 						httpURLConnection.setConnectTimeout(3000); // 设置连接超时时间为3秒
@@ -1275,7 +1272,7 @@ public class U9Platform implements U9PfImp {
 						 String ra,  String orderno, Boolean needorder , NetCallback netCallback, Context context) throws MalformedURLException,
 			IOException, ProtocolException, ConnectTimeoutException,
 			HttpHostConnectException, ConnectException, SocketTimeoutException,
-			SocketException, UnknownHostException, UnknownHostException {
+			SocketException, UnknownHostException {
 
 		String url = "";
 		if (HttpHelper.getInstance().isU9PassportTest()) {

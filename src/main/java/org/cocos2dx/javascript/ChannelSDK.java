@@ -203,7 +203,6 @@ public class ChannelSDK {
                             break;
                         }
                         case SDKAction.AD_VIDEO_INIT:{
-                            obj.optInt("status");
                             break;
                         }
                         case SDKAction.GAME_LOG_ENTER_GAME:{

@@ -73,11 +73,8 @@ public class U9Activity extends Activity {
             public void onCallback(final int type, final String result) {
                 // 回调结果中含有登录令牌，不写入日志
                 MyLog.i("onCallback--type=" + type);
-                final int mType = type;
-                final String mResult = result;
                 // The plugin may call back off the UI thread. Posting to it keeps ChannelSDK calls
-                // and activity.finish on the main thread. The type and result are copied into
-                // finals so the Runnable can read them.
+                // and activity.finish on the main thread.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -85,10 +82,10 @@ public class U9Activity extends Activity {
                         try {
                             // A result that is not valid JSON is caught below and only logged, so
                             // no message reaches the game.
-                            jsResult = new JSONObject(mResult);
+                            jsResult = new JSONObject(result);
                             // Result types not listed here fall to default and are dropped without
                             // a message.
-                            switch (mType) {
+                            switch (type) {
                                 case U9GCCallbackConstants.CALLBACK_INIT_SUCCESS: // 初始化回调
                                 {
                                     // A missing key throws and skips the init message. Because
@@ -524,9 +521,8 @@ public class U9Activity extends Activity {
      */
     public JSONObject getChannelId()
     {
-        JSONObject object = null;
         try {
-            object = new JSONObject();
+            JSONObject object = new JSONObject();
             object.put("action", SDKAction.U9_CHANNEL);
             object.put("status", 1);
             object.put("channel", channel);
@@ -535,9 +531,8 @@ public class U9Activity extends Activity {
             return object;
         } catch (Exception e) {
             e.printStackTrace();
-            object = null;
         }
-        return object;
+        return null;
     }
 
     public void U9_onStart()
