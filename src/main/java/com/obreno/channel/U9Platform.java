@@ -654,7 +654,7 @@ public class U9Platform implements U9PfImp {
 	/**
 	 * 支付状态消息处理，仅打印日志
 	 */
-	public static Handler dragonHandler = new Handler() {
+	public static Handler payStateHandler = new Handler() {
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
@@ -703,12 +703,12 @@ public class U9Platform implements U9PfImp {
 			switch (ret.flag) {
 				case 0:
 					closeLoginDialog();
-					int mPlatform = YSDKApi.getLoginRecord(ret);
-					U9PfLog.log("本地登录票据的mPlatform="+mPlatform);
-					if(mPlatform == 1){
+					int platform = YSDKApi.getLoginRecord(ret);
+					U9PfLog.log("本地登录票据的mPlatform="+platform);
+					if(platform == 1){
 						loginFlag = 1;
 						U9PfLog.log("使用本地QQ票据登录");
-					}else if(mPlatform == 2){
+					}else if(platform == 2){
 						loginFlag = 0;
 						U9PfLog.log("使用本地微信票据登录");
 					}
@@ -899,18 +899,18 @@ public class U9Platform implements U9PfImp {
 	private void productPaySignAndRequest(Map<String, String> params,
 										  String urlM, NetCallback netCallback) {
 		try {
-			StringBuilder sbBA = new StringBuilder();
-			sbBA.append(NetUtils.encodeUtf8(allParams.get("u9gc_app_secret")));
-			sbBA.append("&");
-			sbBA.append("POST");
-			sbBA.append("&");
-			sbBA.append(NetUtils.encodeUtf8(urlM));
-			sbBA.append("&");
-			String s2 = sortParams(params);
-			sbBA.append(NetUtils.encodeUtf8(s2));
-			String s1 = sbBA.toString();
-			s1 = s1.replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
-			String oauth_signature = NetUtils.encryptMd5(s1);
+			StringBuilder baseBuilder = new StringBuilder();
+			baseBuilder.append(NetUtils.encodeUtf8(allParams.get("u9gc_app_secret")));
+			baseBuilder.append("&");
+			baseBuilder.append("POST");
+			baseBuilder.append("&");
+			baseBuilder.append(NetUtils.encodeUtf8(urlM));
+			baseBuilder.append("&");
+			String sorted = sortParams(params);
+			baseBuilder.append(NetUtils.encodeUtf8(sorted));
+			String base = baseBuilder.toString();
+			base = base.replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+			String oauth_signature = NetUtils.encryptMd5(base);
 			params.put("oauth_signature", oauth_signature);
 
 			U9PfLog.log("--recharge--【url】" + urlM + "【params】" + params.toString());
@@ -1004,9 +1004,9 @@ public class U9Platform implements U9PfImp {
 								+ String.valueOf(response));
 						httpURLConnection.getResponseMessage();
 						if (response == HttpURLConnection.HTTP_OK) {
-							InputStream inptStream = httpURLConnection
+							InputStream inputStream = httpURLConnection
 									.getInputStream();
-							final byte bytes[] = read(inptStream);
+							final byte bytes[] = read(inputStream);
 							U9PfLog.log("--passport response result--"
 									+ new String(bytes));
 
@@ -1081,10 +1081,10 @@ public class U9Platform implements U9PfImp {
 
 						SharedPreferences.Editor deleteOrderEditor = mSaveOrderNo.edit();
 						//平台充值回调之后的处理
-						Message msg2 = new Message();
-						msg2.what = 2;
-						msg2.obj = ret.payState;
-						dragonHandler.sendMessage(msg2);
+						Message msg = new Message();
+						msg.what = 2;
+						msg.obj = ret.payState;
+						payStateHandler.sendMessage(msg);
 						if (ret.ret == 0) {//平台充值数据返回成功之后的处理
 							switch (ret.payState) {
 								case 0:
@@ -1152,8 +1152,8 @@ public class U9Platform implements U9PfImp {
 																			deleteOrderEditor.remove("CURRENCY");
 																			deleteOrderEditor.commit();
 
-																			String orderNo1 = mSaveOrderNo.getString(openid,"");
-																			U9PfLog.log("---orderNo--UnipayCallBack-:"+orderNo1);
+																			String savedOrderNo = mSaveOrderNo.getString(openid,"");
+																			U9PfLog.log("---orderNo--UnipayCallBack-:"+savedOrderNo);
 
 																		}
 																	}, mActivity);
@@ -1250,7 +1250,7 @@ public class U9Platform implements U9PfImp {
 	 * @param productName 道具名称
 	 * @param serverId 服务器ID
 	 * @param extras 拓展字段
-	 * @param currencyTitle 登录票据信息(e3)
+	 * @param loginTicket 登录票据信息(e3)
 	 * @param currencyUnit 货币
 	 * @param isDebug 是否是测试
 	 * @param ra ra参数
@@ -1268,7 +1268,7 @@ public class U9Platform implements U9PfImp {
 	private void ysdkPay(String token, String channel, String userId,
 						 String amount, String rate, String payKind, String productId,
 						 String productName, String serverId, String extras,
-						 String currencyTitle, String currencyUnit, String isDebug,
+						 String loginTicket, String currencyUnit, String isDebug,
 						 String ra,  String orderno, Boolean needorder , NetCallback netCallback, Context context) throws MalformedURLException,
 			IOException, ProtocolException, ConnectTimeoutException,
 			HttpHostConnectException, ConnectException, SocketTimeoutException,
@@ -1301,7 +1301,7 @@ public class U9Platform implements U9PfImp {
 		try {
 			params.put("tl", NetUtils.encodeUtf8(productName));
 			params.put("e", NetUtils.encodeUtf8(extras));
-			params.put("e3", NetUtils.encodeUtf8(currencyTitle));//传入e3
+			params.put("e3", NetUtils.encodeUtf8(loginTicket));//传入e3
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -1403,8 +1403,8 @@ public class U9Platform implements U9PfImp {
 											deleteOrderEditor.remove("CURRENCY");
 											deleteOrderEditor.commit();
 
-											String orderNo2 = mSaveOrderNo.getString(openid,"");
-											U9PfLog.log("TimerTask", "orderNo2--:"+orderNo2);
+											String savedOrderNo = mSaveOrderNo.getString(openid,"");
+											U9PfLog.log("TimerTask", "orderNo2--:"+savedOrderNo);
 											timer.cancel();
 										}
 									}, mActivity);

@@ -15,7 +15,7 @@ public class AppActivity extends Cocos2dxActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ChannelSDK.getInstance().initSDK(this);
-		U9Activity.getInstance().initU9Activiy(this);
+		U9Activity.getInstance().initU9Activity(this);
 	}
 
 	@Override

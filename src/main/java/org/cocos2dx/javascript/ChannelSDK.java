@@ -94,7 +94,7 @@ public class ChannelSDK {
 	/**
 	 * Returns 1 only when the named ad source reports ready. An unknown or missing type gives 0.
 	 */
-	public int requestAdStaus(JSONObject data){
+	public int requestAdStatus(JSONObject data){
 
 		int type = data.optInt("type");
 		switch (type){
@@ -281,7 +281,7 @@ public class ChannelSDK {
 					break;
 				}
 				case SDKAction.AD_VIDEO_STATUS:{
-					ret = getInstance().requestAdStaus(object);
+					ret = getInstance().requestAdStatus(object);
 					break;
 				}
 			}
@@ -322,7 +322,7 @@ public class ChannelSDK {
 					}
 					break;
 				}
-				case SDKAction.ADNROID_GET_ASSETS:{
+				case SDKAction.ANDROID_GET_ASSETS:{
 					try{
 								InputStream in = ChannelSDK.getInstance().getActivity()
 										.getAssets().open(object.optString("path"));
@@ -335,8 +335,8 @@ public class ChannelSDK {
 									ret.put("content",result);
 								}
 								in.close();
-					}catch(Exception E){
-						E.printStackTrace();
+					}catch(Exception e){
+						e.printStackTrace();
 					}
 
 

@@ -20,7 +20,7 @@ public class SDKAction {
 	public static final int U9_INIT			 		= 901100;
 	public static final int U9_CENTER_CB		 	= 901200;
     public static final int ANDROID_GET_FILE_STRING 	= 990196;
-    public static final int ADNROID_GET_ASSETS 		= 990197;
+    public static final int ANDROID_GET_ASSETS 		= 990197;
 	public static final int SDK_LOG 				= 990198;
 	public static final int OPEN_SDK_LOG 			= 990199;
 

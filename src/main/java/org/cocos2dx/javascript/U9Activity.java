@@ -24,7 +24,7 @@ public class U9Activity extends Activity {
     private static U9Activity instance = null;
     /**
      * Creates the shared instance on first call. It is synchronized so that two threads cannot
-     * each create one. The instance holds no host Activity until initU9Activiy is called.
+     * each create one. The instance holds no host Activity until initU9Activity is called.
      */
     public static synchronized U9Activity getInstance() {
         if(instance == null){
@@ -52,7 +52,7 @@ public class U9Activity extends Activity {
      * Must run before U9Init, because U9Init and its callback both use the stored activity, for
      * the plugin and for runOnUiThread.
      */
-    public void initU9Activiy(Activity appAc)
+    public void initU9Activity(Activity appAc)
     {
         this.activity = appAc;
         MyLog.i("initU9-onCreate");
@@ -60,7 +60,7 @@ public class U9Activity extends Activity {
     }
     /**
      * Registers the one callback that turns plugin result types into ChannelSDK messages. Call
-     * this after initU9Activiy.
+     * this after initU9Activity.
      */
     public void U9Init()
     {
@@ -173,7 +173,7 @@ public class U9Activity extends Activity {
                                     ChannelSDK.callCommonPlatformCallback(object1.toString());
                                 }
                                     break;
-                                case U9GCCallbackConstants.CALLBACK_EXIT_GAME_CHANNLE: // 退出游戏
+                                case U9GCCallbackConstants.CALLBACK_EXIT_GAME_CHANNEL: // 退出游戏
                                 {
                                     // Finishes the activity and then ends the whole process, so
                                     // nothing queued after this runs.

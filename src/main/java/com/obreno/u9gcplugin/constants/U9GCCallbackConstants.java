@@ -18,7 +18,7 @@ public class U9GCCallbackConstants {
 	public static final int CALLBACK_LOGIN_TIMEOUT = 10004;
 	public static final int CALLBACK_LOGIN_CANCEL = 10005;
 	public static final int CALLBACK_LOGIN_FAIL = 10006;
-	public static final int CALLBACK_LOGIN_NOT_USEFULL = 10007;
+	public static final int CALLBACK_LOGIN_NOT_USEFUL = 10007;
 	/**
 	 * 登出
 	 */
@@ -38,7 +38,7 @@ public class U9GCCallbackConstants {
 	/**
 	 * 退出游戏
 	 */
-	public static final int CALLBACK_EXIT_GAME_CHANNLE = 10014; // 渠道弹出退出窗口并且点击退出
+	public static final int CALLBACK_EXIT_GAME_CHANNEL = 10014; // 渠道弹出退出窗口并且点击退出
 	public static final int CALLBACK_EXIT_GAME_SELF = 10015; // 游戏内退出窗口并且默认退出
 	public static final int CALLBACK_EXIT_GAME_OTHER = 10016; // 游戏内退出窗口并且进行其他操作（跳转论坛、更多游戏）
 	public static final int CALLBACK_360_ANTI_ADDICTION_QUERY = 10017; // 360使用防沉迷通过防沉迷确定退出（CP自行关闭游戏）
