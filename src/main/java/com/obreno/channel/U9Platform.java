@@ -718,7 +718,7 @@ public class U9Platform implements U9PfImp {
 					access_token = ret.getAccessToken();
 					userKey = ret.getPayToken();
 					isHadTicket = true;
-					U9PfLog.log("回调成功:isHadInit=" + isHadInit + ""
+					U9PfLog.log("回调成功:isHadInit=" + isHadInit
 							+ "isHadTicket:" + isHadTicket + "u9PfCallback" + u9PfCallback);
 					if (isHadClickedLogin && isHadInit && isHadTicket && u9PfCallback != null) {
 						U9PfLog.log("回调成功:\nopenid=" + openid + "\naccess_token:"
@@ -1001,7 +1001,7 @@ public class U9Platform implements U9PfImp {
 						outputStream.close();
 						int response = httpURLConnection.getResponseCode();// 获得服务器的响应码
 						U9PfLog.log("--http response code--"
-								+ String.valueOf(response));
+								+ response);
 						httpURLConnection.getResponseMessage();
 						if (response == HttpURLConnection.HTTP_OK) {
 							InputStream inputStream = httpURLConnection

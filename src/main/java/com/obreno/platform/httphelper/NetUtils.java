@@ -41,7 +41,7 @@ public class NetUtils {
 		private final SharedPreferences prefs;
 
 		public DeviceUuidFactory(Context context) {
-			prefs = context.getSharedPreferences(PREFS_FILE, 0);
+			prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		}
 
 		public UUID getDeviceUuid() {
