@@ -1444,7 +1444,7 @@ public class U9Platform implements U9PfImp {
 	 * @param params
 	 * @return
 	 */
-	private String sortParams(Map<String, String> params) {
+	public static String sortParams(Map<String, String> params) {
 		List<String> keys = new ArrayList<String>(params.keySet());
 		Collections.sort(keys);
 		String prestr = "";

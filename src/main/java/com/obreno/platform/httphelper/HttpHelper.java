@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
+import com.obreno.channel.U9Platform;
 import com.obreno.channel.params.MetaDataTool;
 
 import org.json.JSONException;
@@ -15,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.TreeMap;
 
 /**
  * The client of the U9 passport. Its address is the manifest meta-data u9_passport_url.
@@ -54,10 +54,10 @@ public class HttpHelper {
 		request.put("pbchannel", pbchannel);
 		request.put("channel_id", channelId);
 		String base = NetUtils.encodeUtf8(params.get("u9gc_app_secret")) + "&POST&" + NetUtils.encodeUtf8(url)
-				+ "&" + NetUtils.encodeUtf8(sortParams(request));
+				+ "&" + NetUtils.encodeUtf8(U9Platform.sortParams(request));
 		request.put("oauth_signature",
 				NetUtils.encryptMd5(base.replace("+", "%20").replace("*", "%2A").replace("%7E", "~")));
-		final byte[] body = sortParams(request).getBytes("UTF-8");
+		final byte[] body = U9Platform.sortParams(request).getBytes("UTF-8");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -91,15 +91,6 @@ public class HttpHelper {
 				}
 			}
 		}).start();
-	}
-
-	// The parameters sorted by key and joined as key=value&key=value.
-	private static String sortParams(Map<String, String> request) {
-		StringBuilder joined = new StringBuilder();
-		for (Map.Entry<String, String> entry : new TreeMap<String, String>(request).entrySet()) {
-			joined.append(joined.length() == 0 ? "" : "&").append(entry.getKey()).append('=').append(entry.getValue());
-		}
-		return joined.toString();
 	}
 
 	public interface U9PassportHttpCallback {
